@@ -126,6 +126,7 @@ fun VideoPlayer(
     LaunchedEffect(Unit) {
         exoPlayer.addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
+                if (playbackState == Player.STATE_READY) readyToPlay = true
                 // Fires only when playback reaches its natural end. The skip button calls
                 // onFinishPlay on its own path.
                 if (playbackState == Player.STATE_ENDED) {
@@ -151,6 +152,7 @@ fun VideoPlayer(
             factory = { ctx ->
                 TextureView(ctx).also { textureView ->
                     exoPlayer.setVideoTextureView(textureView)
+                    playWhenReady = true
                     textureView.layoutParams = FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1,0 +1,5 @@
+package com.norvavex.bronline.analytics
+
+enum class AnalyticsProvider {
+    APP_METRICA,
+}

@@ -1,0 +1,3 @@
+package com.norvavex.bronline.analytics
+
+interface IAnalyticEngine
