@@ -27,11 +27,9 @@ class JNIRenderer(val mainActivityViewModel: MainActivityViewModel?) : GLSurface
     }
 
     override fun onSurfaceChanged(gl: GL10, width: Int, height: Int) {
-        // Only the first surface size is kept. Later sizes reach native code through resize, so
-        // runInit always starts with the original size.
-        if (mSavedSize == null) {
-            mSavedSize = Pair(width, height)
-        }
+        // The latest surface size is kept for runInit. Once started, sizes reach native code
+        // through resize.
+        mSavedSize = Pair(width, height)
         if (initialized) JNILib.resize(width, height)
     }
 

@@ -137,7 +137,7 @@ class JNIActivityTest {
         renderer.onDrawFrame(gl)
         renderer.onSurfaceChanged(gl, 1280, 720)
         val calls = engineLogs()
-        assertTrue(calls[0], calls[0].startsWith("start 800x480 "))
+        assertTrue(calls[0], calls[0].startsWith("start 1024x600 "))
         assertEquals(listOf("step", "resize 1280x720"), calls.drop(1))
     }
 }

@@ -1,10 +1,10 @@
 /*
  * Plays a local video file full-screen in Compose through an ExoPlayer that draws into a
  * TextureView. The player is built once and follows the host lifecycle: it pauses on pause,
- * resumes on resume and is released on destroy. The end of playback is reported through
- * onFinishPlay. Taps anywhere go to onScreenClick. When the configuration is skippable, a
- * tap-catching overlay is added, and a skip button that also calls onFinishPlay is shown if
- * showSkipButton is true.
+ * resumes on resume and is released on destroy or when it leaves composition. The end of
+ * playback is reported through onFinishPlay. Taps anywhere go to onScreenClick. When the
+ * configuration is skippable, a tap-catching overlay is added, and a skip button that also calls
+ * onFinishPlay is shown if showSkipButton is true.
  */
 package com.norvavex.bronline.game.ui.widget.utils
 
@@ -26,6 +26,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -83,15 +84,15 @@ fun VideoPlayer(
     }
 
     val lifecycleOwner = LocalLifecycleOwner.current
+    val currentIsPlaying by rememberUpdatedState(isPlaying)
 
     // Keyed on the owner: a new owner gets a fresh observer, and onDispose detaches the old one.
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
                 Lifecycle.Event.ON_PAUSE -> exoPlayer.pause()
-                // isPlaying is the value captured when this effect last ran, not necessarily the
-                // current one.
-                Lifecycle.Event.ON_RESUME -> if (isPlaying) exoPlayer.play()
+                // Reads the caller's latest isPlaying, not the one this effect first saw.
+                Lifecycle.Event.ON_RESUME -> if (currentIsPlaying) exoPlayer.play()
                 // After release the player can no longer play, so a later resume has no effect.
                 Lifecycle.Event.ON_DESTROY -> exoPlayer.release()
                 else -> Unit
@@ -102,6 +103,7 @@ fun VideoPlayer(
             lifecycleOwner.lifecycle.removeObserver(observer)
         }
     }
+    DisposableEffect(exoPlayer) { onDispose { exoPlayer.release() } }
 
     var playWhenReady by remember {
         mutableStateOf(false)
@@ -115,9 +117,9 @@ fun VideoPlayer(
     val canStart = playWhenReady && readyToPlay
 
     // Re-runs on every change of either key. For example, if canStart is true and isPlaying flips
-    // to false, the player pauses.
+    // to false, the player pauses. While the host is paused, playback waits for its resume.
     LaunchedEffect(canStart, isPlaying) {
-        if (canStart) {
+        if (canStart && lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             if (isPlaying) exoPlayer.play() else exoPlayer.pause()
         }
     }

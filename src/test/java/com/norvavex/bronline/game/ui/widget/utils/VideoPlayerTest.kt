@@ -76,6 +76,7 @@ class VideoPlayerTest {
 
     @Test
     fun skipButtonShowsOnlyWhenSkippableWithShowSkipButton() {
+        playing.value = false
         val view = show(skippable = true, showSkipButton = true, seconds = 5.0)
         tapSkipButton(view)
         assertEquals(0 to 1, clicks to finishes)
@@ -88,9 +89,21 @@ class VideoPlayerTest {
         assertEquals(3 to 1, clicks to finishes)
     }
 
+    /**
+     * Shows a held 3 s video and lets it load. Under Robolectric, playback that starts while the
+     * player is still loading can end at once, so the cases below start it only after this.
+     */
+    private fun showLoaded() {
+        playing.value = false
+        show(skippable = false, showSkipButton = false, seconds = 3.0)
+        play(100)
+    }
+
     @Test
     fun isPlayingFalseHoldsPlaybackAndTrueLetsItEnd() {
-        show(skippable = false, showSkipButton = false, seconds = 1.0)
+        showLoaded()
+        playing.value = true
+        play(50)
         playing.value = false
         play()
         assertEquals(0, finishes)
@@ -101,13 +114,28 @@ class VideoPlayerTest {
 
     @Test
     fun pausesOnPauseAndResumesOnResume() {
-        show(skippable = false, showSkipButton = false, seconds = 3.0)
-        play(100)
+        showLoaded()
+        controller.pause()
+        playing.value = true
+        play()
+        assertEquals(0, finishes)
+        controller.resume()
+        play(50)
         controller.pause()
         play()
         assertEquals(0, finishes)
         controller.resume()
         play()
         assertEquals(1, finishes)
+    }
+
+    @Test
+    fun leavingCompositionReleasesThePlayer() {
+        showLoaded()
+        playing.value = true
+        idle(10)
+        activity.setContent {}
+        play()
+        assertEquals(0, finishes)
     }
 }
