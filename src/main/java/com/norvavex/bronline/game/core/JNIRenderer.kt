@@ -71,8 +71,8 @@ class JNIRenderer(val mainActivityViewModel: MainActivityViewModel?) : GLSurface
     fun initialise(activity: JNIActivity, width: Int, height: Int) {
         // Each settings group is seeded once, while its marker key reads -1. The marker is written
         // last, so an interrupted seeding reruns the whole group next time.
-        val `val` = Preferences.getInteger(activity, "IS_INIT_SETTING_CONTROL_updated")
-        if (`val` == -1) {
+        val valControl = Preferences.getInteger(activity, "IS_INIT_SETTING_CONTROL_updated")
+        if (valControl == -1) {
             Preferences.putInteger(activity, "car_control_new", 0)
             Preferences.putFloat(activity, "car_control_sensibility_new", 1.0f)
             Preferences.putInteger(activity, "hud_style", 1)
@@ -86,8 +86,8 @@ class JNIRenderer(val mainActivityViewModel: MainActivityViewModel?) : GLSurface
             Preferences.putInteger(activity, "look_back_new", 1)
             Preferences.putInteger(activity, "IS_INIT_SETTING_CONTROL_updated", 1)
         }
-        val `val2` = Preferences.getInteger(activity, "IS_INIT_SETTING_GRAPHIC_new")
-        if (`val2` == -1) {
+        val valGraphic = Preferences.getInteger(activity, "IS_INIT_SETTING_GRAPHIC_new")
+        if (valGraphic == -1) {
             Preferences.putInteger(activity, "value_of_resolution_new", 100)
             Preferences.putInteger(activity, "effect_quality_new", 1)
             Preferences.putInteger(activity, "water_quality_new", 0)
@@ -119,10 +119,10 @@ class JNIRenderer(val mainActivityViewModel: MainActivityViewModel?) : GLSurface
         }
         // Vegetation is also seeded outside the graphics group. This covers a marker that is
         // already set while the key itself is absent.
-        var `val3` = Preferences.getInteger(activity, "vegetation")
-        if (`val3` == -1) { //vegetation
+        var vegetation = Preferences.getInteger(activity, "vegetation")
+        if (vegetation == -1) { //vegetation
             Preferences.putInteger(activity, "vegetation", 0)
-            `val3` = 0
+            vegetation = 0
         }
         val resolution = Preferences.getInteger(activity, "value_of_resolution_new")
         val effect = Preferences.getInteger(activity, "effect_quality_new")
@@ -145,7 +145,7 @@ class JNIRenderer(val mainActivityViewModel: MainActivityViewModel?) : GLSurface
         val muteMicro = Preferences.getInteger(activity, "mute_micro")
         val showSpeakers = Preferences.getInteger(activity, "show_speakers")
         val showVoiceChat = Preferences.getInteger(activity, "show_voice_chat")
-        val offMicro = Preferences.getInteger(activity, "always_on_voice_chat")
+        val alwaysOnVoiceChat = Preferences.getInteger(activity, "always_on_voice_chat")
         // Reads with an explicit default never see -1 for a missing key.
         val isFilterEnabledVal = Preferences.getInteger(activity, "radio_without_censorship", 0)
         val enableAudioThreadVal =
@@ -160,11 +160,9 @@ class JNIRenderer(val mainActivityViewModel: MainActivityViewModel?) : GLSurface
         val hudStyle = Preferences.getInteger(activity, "hud_style", 1)
         val chatVersion = Preferences.getInteger(activity, "chat_version")
         val keyboardVersion = Preferences.getInteger(activity, "keyboard_version")
-        val isWinterEnabled = Preferences.getInteger(activity, "snow_intensity_new", 1)
+        val snowIntensity = Preferences.getInteger(activity, "snow_intensity_new", 1)
         val winterSlip = Preferences.getInteger(activity, "winter_slip_new", 0)
-        // The JSON keys follow the preference keys, not these local names. "isWinterEnabled"
-        // carries the isWinterEnabled preference, and "snowIntensity" carries snow_intensity_new.
-        val isChangedConfig = Preferences.getInteger(activity, "isWinterEnabled", 0)
+        val isWinterEnabled = Preferences.getInteger(activity, "isWinterEnabled", 0)
 
         // This is typed Any so the catch branch can yield Unit. The settings bytes are then Unit's
         // string form rather than JSON.
@@ -176,7 +174,7 @@ class JNIRenderer(val mainActivityViewModel: MainActivityViewModel?) : GLSurface
                 put("shad", shadow)
                 put("refl", refl)
                 put("dd", distance)
-                put("vegetation", `val3`)
+                put("vegetation", vegetation)
                 put("ssaa", ssaa)
                 put("fps", fps)
                 put("maxFps", maxFps)
@@ -192,7 +190,7 @@ class JNIRenderer(val mainActivityViewModel: MainActivityViewModel?) : GLSurface
                 put("effvolume", effvolume)
                 put("speakervol", speakerVol)
                 put("mutemicro", muteMicro)
-                put("notOffMicro", offMicro)
+                put("notOffMicro", alwaysOnVoiceChat)
                 put("showspeakers", showSpeakers)
                 put("showvoicechat", showVoiceChat)
                 //hud
@@ -204,8 +202,8 @@ class JNIRenderer(val mainActivityViewModel: MainActivityViewModel?) : GLSurface
                 put("censoredRadio", isFilterEnabledVal)
                 put("enableAudioThread", enableAudioThreadVal)
                 //winter
-                put("isWinterEnabled", isChangedConfig)
-                put("snowIntensity", isWinterEnabled)
+                put("isWinterEnabled", isWinterEnabled)
+                put("snowIntensity", snowIntensity)
                 put("winterSlip", winterSlip)
                 //api
                 put("apiUrl", "https://api.game.example/client/")
