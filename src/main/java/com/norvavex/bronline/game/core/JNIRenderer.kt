@@ -5,7 +5,6 @@ import android.opengl.GLES20
 import android.opengl.GLSurfaceView
 import android.util.DisplayMetrics
 import android.util.Pair
-import android.view.Display
 import android.view.WindowManager
 import com.norvavex.bronline.game.core.preferences.Preferences
 import com.norvavex.bronline.game.core.utils.crashlyticsLog
@@ -225,11 +224,10 @@ class JNIRenderer(val mainActivityViewModel: MainActivityViewModel?) : GLSurface
         val settingsBytes = jsonWithParameters.toString().toByteArray(charset)
         val nickBytes = activity.nick.toByteArray(charset)
         val windowManager = JNIActivity.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val display: Display = windowManager.defaultDisplay
         val metrics = DisplayMetrics()
         // getRealMetrics measures the whole display, including system bars. Only density values
         // are taken from it.
-        display.getRealMetrics(metrics)
+        windowManager.defaultDisplay.getRealMetrics(metrics)
         // Width and height are the saved surface size, not the display metrics.
         JNILib.start(
             width,
